@@ -20,6 +20,8 @@ import com.umeng.analytics.MobclickAgent;
 import com.umeng.message.PushAgent;
 import com.umeng.update.UmengUpdateAgent;
 
+import de.greenrobot.event.EventBus;
+
 /**
  * Home screen with four fragment tabs and a floating add menu that is shown only while the explore
  * tab is selected.
@@ -47,6 +49,7 @@ public class MainActivity extends BaseActivity {
         PushAgent mPushAgent = PushAgent.getInstance(this);
         mPushAgent.enable();
 
+        EventBus.getDefault().register(this);
         setContentView(R.layout.activity_main);
     }
 
@@ -123,6 +126,7 @@ public class MainActivity extends BaseActivity {
     protected void onDestroy() {
         // Cleared before super.onDestroy, so the flag already reads false while teardown runs.
         isLaunch = false;
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 

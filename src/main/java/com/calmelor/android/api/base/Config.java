@@ -7,5 +7,5 @@ public class Config {
     /**
      * 请求域名
      */
-    public static final String URL_HOST = "https://www.picsite.example";
+    public static final String URL_HOST = System.getProperty("calmelor.api.host", "https://www.picsite.example");
 }
