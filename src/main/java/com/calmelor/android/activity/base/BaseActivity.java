@@ -4,6 +4,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 
 import com.calmelor.android.R;
+import com.umeng.analytics.MobclickAgent;
 
 /**
  * Activity的基类
@@ -26,6 +27,22 @@ public abstract class BaseActivity extends AppCompatActivity {
         findView();
         setOnListener();
         initData();
+    }
+
+    /**
+     * Umeng analytics keeps the context it is resumed with; the profile sign-in on login runs
+     * against it.
+     */
+    @Override
+    protected void onResume() {
+        super.onResume();
+        MobclickAgent.onResume(this);
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        MobclickAgent.onPause(this);
     }
 
     /** 初始化控件 */
