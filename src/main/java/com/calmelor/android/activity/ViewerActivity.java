@@ -138,7 +138,9 @@ public class ViewerActivity extends BaseActivity implements PhotoViewAttacher.On
             Glide.with(this).load(image).asBitmap().into(new SimpleTarget<Bitmap>() {
                 @Override
                 public void onLoadStarted(Drawable placeholder) {
-                    super.onLoadStarted(LoadingDrawable.newInstance(ViewerActivity.this));
+                    // A SimpleTarget has no view of its own, so the loading drawable is set on
+                    // the image view until the bitmap replaces it.
+                    imageView.setImageDrawable(LoadingDrawable.newInstance(ViewerActivity.this));
                 }
 
                 @Override
