@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
+import android.support.design.widget.Snackbar;
 import android.support.v4.os.AsyncTaskCompat;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -13,14 +14,18 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.bumptech.glide.Glide;
 import com.calmelor.android.R;
 import com.calmelor.android.activity.AuthActivity;
 import com.calmelor.android.activity.RAppActivity;
+import com.calmelor.android.api.QiandaoApi;
 import com.calmelor.android.event.LoggedEvent;
 import com.calmelor.android.event.LogoutEvent;
 import com.calmelor.android.fragment.base.BaseFragment;
 import com.calmelor.android.model.Auth;
+import com.calmelor.android.model.Qiandao;
 import com.calmelor.android.model.User;
 import com.calmelor.android.utils.FileSizeUtil;
 import com.calmelor.android.utils.RoundedCornersTransformation;
@@ -50,6 +55,8 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener {
     private TextView unreadTextView;
 
     private FeedbackAgent agent;
+
+    private QiandaoApi api;
 
     public static MoreFragment newInstance() {
         MoreFragment fragment = new MoreFragment();
@@ -90,6 +97,7 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener {
         // The agent is created here and then used by onClick and onHiddenChanged without a null
         // check, so both rely on initData having run first.
         agent  = new FeedbackAgent(getActivity());
+        api = new QiandaoApi(getActivity());
         // This shows the size of the app's internal cache directory. onHiddenChanged recomputes
         // the same figure each time the fragment is shown again.
         cacheTextView.setText(FileSizeUtil.getAutoFileOrFilesSize(getActivity().getCacheDir().getAbsolutePath()));
@@ -205,7 +213,25 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener {
     }
 
     private void doQiandao() {
-        // TODO: 实现签到功能
+        // The server keeps one check-in a day and answers the day's status, which replaces
+        // the "未签到" the layout starts with.
+        api.store(new Response.Listener<Qiandao>() {
+            @Override
+            public void onResponse(Qiandao response) {
+                if (response == null) {
+                    Snackbar.make(getView(), "发生错误，请稍后重试", Snackbar.LENGTH_LONG).show();
+                } else if (response.getError() != null) {
+                    Snackbar.make(getView(), response.getError(), Snackbar.LENGTH_LONG).show();
+                } else {
+                    qiandaoTextView.setText(response.getStatus());
+                }
+            }
+        }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                Snackbar.make(getView(), "网络错误，请稍后重试", Snackbar.LENGTH_LONG).show();
+            }
+        });
     }
 
     /**
