@@ -50,9 +50,14 @@ public abstract class AppTestBase {
     public void stopServer() throws Exception {
         server.stop();
         // Activities of earlier tests are never destroyed: drop their EventBus subscriptions.
-        Field bus = EventBus.class.getDeclaredField("defaultInstance");
-        bus.setAccessible(true);
-        bus.set(null, null);
+        reset(EventBus.class, "defaultInstance");
+    }
+
+    /** Clears a static field that outlives a test, such as a singleton holding an old context. */
+    protected static void reset(Class<?> owner, String name) throws Exception {
+        Field field = owner.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, null);
     }
 
     /** Runs the main looper until the condition holds, for at most ten seconds. */

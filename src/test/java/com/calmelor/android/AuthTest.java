@@ -22,7 +22,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -145,9 +144,7 @@ public class AuthTest extends AppTestBase {
 
     @Test
     public void weixinLogin() throws Exception {
-        Field api = WeixinUtils.class.getDeclaredField("mWeixinAPI");
-        api.setAccessible(true);
-        api.set(null, null);
+        reset(WeixinUtils.class, "mWeixinAPI");
         tapAvatar().findViewById(R.id.fragment_login_weixin_imageView).performClick();
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         final Activity wx = Robolectric.buildActivity(WXEntryActivity.class, next).setup().get();

@@ -23,7 +23,6 @@ import org.robolectric.shadows.ShadowDownloadManager;
 
 import java.io.File;
 import java.io.RandomAccessFile;
-import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -45,12 +44,6 @@ public class MoreFragmentTest extends AppTestBase {
         FragmentManager manager = main.getSupportFragmentManager();
         manager.executePendingTransactions();
         return manager.findFragmentByTag("more").getView();
-    }
-
-    private static void reset(Class<?> owner, String name) throws Exception {
-        Field field = owner.getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(null, null);
     }
 
     @Test

@@ -18,7 +18,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.net.URL;
 
 import static org.junit.Assert.assertEquals;
@@ -29,9 +28,7 @@ public class ShareTest extends AppTestBase {
 
     @Before
     public void resetWeixin() throws Exception {
-        Field api = WeixinUtils.class.getDeclaredField("mWeixinAPI");
-        api.setAccessible(true);
-        api.set(null, null);
+        reset(WeixinUtils.class, "mWeixinAPI");
     }
 
     @Test
