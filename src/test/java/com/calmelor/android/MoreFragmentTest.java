@@ -8,6 +8,8 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.alibaba.fastjson.JSON;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.cache.DiskLruCacheWrapper;
@@ -19,6 +21,7 @@ import com.calmelor.android.view.FragmentTabHost;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
 
 import java.io.File;
@@ -58,6 +61,11 @@ public class MoreFragmentTest extends AppTestBase {
         waitFor(() -> status.getText().toString().equals("已签到"));
         more.findViewById(R.id.fragment_more_user_qiandao).performClick();
         waitFor(() -> status.getText().toString().equals("今日已签到"));
+
+        // logging out resets the status for the next user
+        more.findViewById(R.id.fragment_more_avatar_box).performClick();
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        assertEquals("未签到", status.getText().toString());
     }
 
     @Test

@@ -249,8 +249,9 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener {
 
     /**
      * A non-null user fills in the avatar, name and email and shows the matching login-method
-     * icons. Null restores the logged-out look: the placeholder avatar, the prompt texts and all
-     * three icons hidden. The fragment's view must exist when this is called.
+     * icons. Null restores the logged-out look: the placeholder avatar, the prompt texts, the
+     * check-in status back to "未签到" and all three icons hidden. The fragment's view must exist
+     * when this is called.
      */
     private void notifyDataChanged(User user) {
         if (user != null) {
@@ -288,6 +289,7 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener {
 
             nameTextView.setText("未登录");
             emailTextView.setText("点击登录");
+            qiandaoTextView.setText("未签到");
         }
     }
 
