@@ -63,6 +63,20 @@ public class ShareTest extends AppTestBase {
         assertEquals(before, count("wx_message"));
     }
 
+    @Test
+    public void weixinSharesTheLoadingFrameAndAGif() throws Exception {
+        Intent intent = new Intent().putExtra("image", server.getBaseUrl() + "/files/anim.gif");
+        Activity viewer = Robolectric.buildActivity(ViewerActivity.class, intent).setup().get();
+        viewer.findViewById(R.id.fab_share_pengyouquan).performClick();
+        answerFromWeixin();
+        // anim.gif is 16 pixels wide, the loading GIF 32
+        ImageView image = viewer.findViewById(R.id.activity_viewer_imageView);
+        waitFor(() -> image.getDrawable().getIntrinsicWidth() == 16);
+        viewer.findViewById(R.id.fab_share_weixin).performClick();
+        answerFromWeixin();
+        assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
+    }
+
     private static Activity openPost() throws Exception {
         Intent intent = new Intent().putExtra("id", "1");
         Activity activity = Robolectric.buildActivity(PostShowActivity.class, intent).setup().get();

@@ -2,7 +2,6 @@ package com.calmelor.android.activity;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Bundle;
@@ -94,8 +93,8 @@ public class PostShowActivity extends BaseActivity {
             public void onClick(View v) {
                 floatingActionMenu.close(true);
                 // Reuses the header image already on screen as the share thumbnail. Glide loads it
-                // as a bitmap in notifyDataChange.
-                Bitmap bitmap = ((BitmapDrawable) mainImageView.getDrawable()).getBitmap();
+                // as a bitmap in notifyDataChange; until then the loading GIF's frame is used.
+                Bitmap bitmap = WeixinUtils.getBitmap(mainImageView.getDrawable());
                 WeixinUtils.sharePostTimeline(PostShowActivity.this, post, bitmap);
             }
         });
@@ -103,7 +102,7 @@ public class PostShowActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 floatingActionMenu.close(true);
-                Bitmap bitmap = ((BitmapDrawable) mainImageView.getDrawable()).getBitmap();
+                Bitmap bitmap = WeixinUtils.getBitmap(mainImageView.getDrawable());
 
                 WeixinUtils.sharePostWeixin(PostShowActivity.this, post, bitmap);
             }

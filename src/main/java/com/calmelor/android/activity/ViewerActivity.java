@@ -2,7 +2,6 @@ package com.calmelor.android.activity;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.View;
@@ -89,9 +88,8 @@ public class ViewerActivity extends BaseActivity implements PhotoViewAttacher.On
         findViewById(R.id.fab_share_weixin).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // This needs a still image that has finished loading, because the view's drawable
-                // must be a BitmapDrawable for the cast to work.
-                Bitmap bitmap = ((BitmapDrawable) imageView.getDrawable()).getBitmap();
+                // A GIF, or the loading drawable, gives its current frame as the thumbnail.
+                Bitmap bitmap = WeixinUtils.getBitmap(imageView.getDrawable());
                 WeixinUtils.shareImageWeixin(ViewerActivity.this, image, bitmap);
             }
         });
@@ -99,7 +97,7 @@ public class ViewerActivity extends BaseActivity implements PhotoViewAttacher.On
         findViewById(R.id.fab_share_pengyouquan).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Bitmap bitmap = ((BitmapDrawable) imageView.getDrawable()).getBitmap();
+                Bitmap bitmap = WeixinUtils.getBitmap(imageView.getDrawable());
                 WeixinUtils.shareImageTimeline(ViewerActivity.this, image, bitmap);
 
             }

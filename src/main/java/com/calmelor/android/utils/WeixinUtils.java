@@ -3,6 +3,8 @@ package com.calmelor.android.utils;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 import android.support.v4.os.AsyncTaskCompat;
 
@@ -16,6 +18,8 @@ import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import java.io.ByteArrayOutputStream;
+
+import pl.droidsonroids.gif.GifDrawable;
 
 /**
  * Share and login calls to the WeChat SDK; their results come back through WXEntryActivity.onResp.
@@ -47,6 +51,17 @@ public class WeixinUtils {
         req.scope = "snsapi_userinfo";
         req.state = "com.calmelor.android";
         getWXAPI(activity).sendReq(req);
+    }
+
+    /**
+     * The bitmap an image view shows, for the share thumbnail: a still image's bitmap, or the
+     * current frame of a GifDrawable (a GIF, or the loading drawable while an image loads).
+     */
+    public static Bitmap getBitmap(Drawable drawable) {
+        if (drawable instanceof GifDrawable) {
+            return ((GifDrawable) drawable).getCurrentFrame();
+        }
+        return ((BitmapDrawable) drawable).getBitmap();
     }
 
     /**
