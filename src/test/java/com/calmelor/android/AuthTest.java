@@ -130,6 +130,9 @@ public class AuthTest extends AppTestBase {
                 password, "123456", confirm, "两次密码不一致");
         type(auth, confirm, "123456");
         auth.findViewById(R.id.fragment_register_button).performClick();
+        // The user goes back to login before the answer arrives: it still logs in.
+        ((Toolbar) auth.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.action_login, 0);
+        auth.getSupportFragmentManager().executePendingTransactions();
         waitFor(() -> auth.isFinishing());
         assertEquals("Ann|ann@a.cn|100", profile());
     }

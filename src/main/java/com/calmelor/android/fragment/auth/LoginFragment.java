@@ -1,5 +1,6 @@
 package com.calmelor.android.fragment.auth;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -127,7 +128,9 @@ public class LoginFragment extends BaseFragment {
                         final String openid = job.getString("openid");
 
                         // Shown only once QQ has returned a token, so backing out of the QQ screen
-                        // never leaves a spinner up.
+                        // never leaves a spinner up. The activity is kept here, as getActivity()
+                        // is null once the user has left the screen before the answer arrives.
+                        final Activity activity = getActivity();
                         dialog.show();
                         api.loginQQ(access_token, openid, new Response.Listener<Auth>() {
                             @Override
@@ -140,9 +143,9 @@ public class LoginFragment extends BaseFragment {
                                 } else {
                                     // Saving before posting means any subscriber that reads the
                                     // saved auth already finds the new one.
-                                    response.save(getActivity());
+                                    response.save(activity);
                                     EventBus.getDefault().post(new LoggedEvent(response));
-                                    getActivity().finish();
+                                    activity.finish();
                                 }
                             }
                         }, new Response.ErrorListener() {
@@ -173,6 +176,9 @@ public class LoginFragment extends BaseFragment {
      */
     private void doLogin() {
         if (validator()) {
+            // Kept here because getActivity() is null once the user has left the screen before
+            // the answer arrives.
+            final Activity activity = getActivity();
             dialog.show();
             api.login(emailTextInputLayout.getEditText().getText().toString(),
                     passwordTextInputLayout.getEditText().getText().toString(), new Response.Listener<Auth>() {
@@ -182,9 +188,9 @@ public class LoginFragment extends BaseFragment {
                             if (response.getError() != null) {
                                 Snackbar.make(emailTextInputLayout, response.getError(), Snackbar.LENGTH_LONG).show();
                             } else {
-                                response.save(getActivity());
+                                response.save(activity);
                                 EventBus.getDefault().post(new LoggedEvent(response));
-                                getActivity().finish();
+                                activity.finish();
                             }
                         }
                     }, new Response.ErrorListener() {

@@ -1,5 +1,6 @@
 package com.calmelor.android.fragment.auth;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.design.widget.Snackbar;
@@ -81,6 +82,9 @@ public class RegisterFragment extends BaseFragment {
      */
     private void doRegister() {
         if (validator()) {
+            // Kept here because getActivity() is null once the user has left the screen before
+            // the answer arrives; the account is made all the same, so it is still saved.
+            final Activity activity = getActivity();
             dialog.show();
             api.register(nameTextInputLayout.getEditText().getText().toString(),
                     emailTextInputLayout.getEditText().getText().toString(),
@@ -92,9 +96,9 @@ public class RegisterFragment extends BaseFragment {
                             if (response.getError() != null) {
                                 Snackbar.make(emailTextInputLayout, response.getError(), Snackbar.LENGTH_LONG).show();
                             } else {
-                                response.save(getActivity());
+                                response.save(activity);
                                 EventBus.getDefault().post(new LoggedEvent(response));
-                                getActivity().finish();
+                                activity.finish();
                             }
                         }
                     }, new Response.ErrorListener() {
