@@ -205,11 +205,14 @@ public class LoginFragment extends BaseFragment {
 
     /**
      * Rules run in this order, and only the first failing one is shown; for example, a blank email
-     * with a 3-character password reports only the email. Errors stay visible until every rule
-     * passes. Length counts characters, so "abc12" fails and "abc123" passes.
+     * with a 3-character password reports only the email. Errors of the last try are cleared
+     * first, so only the failing rule's field shows one. Length counts characters, so "abc12"
+     * fails and "abc123" passes.
      */
     private boolean validator() {
         boolean valid = false;
+        emailTextInputLayout.setErrorEnabled(false);
+        passwordTextInputLayout.setErrorEnabled(false);
         if (emailTextInputLayout.getEditText().length() == 0) {
             emailTextInputLayout.setError("请填写登录邮箱");
             emailTextInputLayout.setErrorEnabled(true);
@@ -223,8 +226,6 @@ public class LoginFragment extends BaseFragment {
             passwordTextInputLayout.setError("密码不少于6位");
             passwordTextInputLayout.setErrorEnabled(true);
         } else {
-            emailTextInputLayout.setErrorEnabled(false);
-            passwordTextInputLayout.setErrorEnabled(false);
             valid = true;
         }
 

@@ -117,6 +117,11 @@ public class RegisterFragment extends BaseFragment {
      */
     private boolean validator() {
         boolean valid = false;
+        // Errors of the last try are cleared first, so only the failing rule's field shows one.
+        nameTextInputLayout.setErrorEnabled(false);
+        emailTextInputLayout.setErrorEnabled(false);
+        passwordTextInputLayout.setErrorEnabled(false);
+        passwordConfirmTextInputLayout.setErrorEnabled(false);
         if (nameTextInputLayout.getEditText().length() == 0) {
             nameTextInputLayout.setError("请填写昵称");
             nameTextInputLayout.setErrorEnabled(true);
@@ -139,11 +144,6 @@ public class RegisterFragment extends BaseFragment {
             passwordConfirmTextInputLayout.setError("两次密码不一致");
             passwordConfirmTextInputLayout.setErrorEnabled(true);
         } else {
-            // Errors on all four fields are cleared only when every rule passes.
-            nameTextInputLayout.setErrorEnabled(false);
-            emailTextInputLayout.setErrorEnabled(false);
-            passwordTextInputLayout.setErrorEnabled(false);
-            passwordConfirmTextInputLayout.setErrorEnabled(false);
             valid = true;
         }
 
