@@ -89,8 +89,17 @@ public class ExploreTest extends AppTestBase {
         assertEquals(server.getBaseUrl() + "/files/photo.png", viewer.getStringExtra("image"));
         assertEquals("@小明 明天见", viewer.getStringExtra("text"));
 
+        int[] inserted = new int[2];
+        list.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int positionStart, int itemCount) {
+                inserted[0] = positionStart;
+                inserted[1] = itemCount;
+            }
+        });
         list.scrollBy(0, 100000);
         count(25);
+        assertArrayEquals(new int[]{20, 5}, inserted);
         assertEquals("今天的天空特别蓝", text(24).toString());
     }
 

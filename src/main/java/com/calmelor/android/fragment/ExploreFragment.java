@@ -188,8 +188,11 @@ public class ExploreFragment extends BaseFragment {
                             } else if (response.getError() != null) {
                                 Snackbar.make(swipeRefreshLayout, response.getError(), Snackbar.LENGTH_LONG).show();
                             } else {
+                                // The page lands after the images held, e.g. 20 held plus 20 new
+                                // notifies positions 20 to 39.
+                                int insertStart = imageList.size();
                                 imageList.addAll(response.getImages());
-                                adapter.notifyItemInserted(adapter.getItemCount());
+                                adapter.notifyItemRangeInserted(insertStart, response.getImages().size());
 
                                 // Older pages are saved with false because they extend the cached
                                 // list rather than replace it.
