@@ -129,6 +129,9 @@ public class ViewerActivity extends BaseActivity implements PhotoViewAttacher.On
                         imageView.setImageDrawable(drawable);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        // A file that can't be decoded shows the error image in place of the
+                        // loading drawable.
+                        onLoadFailed(e, null);
                     }
                 }
             });
