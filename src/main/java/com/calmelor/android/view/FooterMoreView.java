@@ -33,11 +33,13 @@ public class FooterMoreView extends LinearLayout {
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
         // Child lookups happen here, so call setLoading and setNoMoreData only after the view is
-        // attached.
+        // attached. Only the first attach installs the listener, so a later one (the footer
+        // scrolled out and back) does not undo the setOnClickListener(null) from setNoMoreData.
+        if (moreTextView != null) {
+            return;
+        }
         moreTextView = (TextView) view.findViewById(R.id.footer_more_textView);
         loadingView = view.findViewById(R.id.footer_more_loading);
-        // Every attach installs this listener again, which undoes the setOnClickListener(null)
-        // from setNoMoreData.
         moreTextView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
