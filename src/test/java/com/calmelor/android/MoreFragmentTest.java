@@ -31,7 +31,6 @@ import java.nio.file.Files;
 import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -81,8 +80,8 @@ public class MoreFragmentTest extends AppTestBase {
         assertTrue(size.getText().toString().endsWith("KB"));
 
         more.findViewById(R.id.fragment_more_clear_cache).performClick();
-        waitFor(() -> size.getText().toString().equals("0B"));
-        assertFalse(photo.exists());
+        // the row then shows the whole cache directory again, as when the tab is shown
+        waitFor(() -> !photo.exists() && size.getText().toString().equals(FileSizeUtil.getAutoFileOrFilesSize(app.getPath())));
 
         Files.write(new File(app, "other").toPath(), new byte[4096]);
         tabHost.setCurrentTabByTag("home");

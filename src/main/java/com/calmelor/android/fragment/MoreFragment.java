@@ -1,5 +1,6 @@
 package com.calmelor.android.fragment;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -178,7 +179,9 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener {
             case R.id.fragment_more_clear_cache:
                 // Glide requires clearDiskCache to run off the main thread, so it runs in
                 // doInBackground. The resulting size text is applied in onPostExecute on the UI
-                // thread.
+                // thread. The activity is kept here, as getActivity() is null on the worker thread
+                // once the user has left the screen.
+                final Activity activity = getActivity();
                 AsyncTask<Void, Void, String> task = new AsyncTask<Void, Void, String>() {
                     @Override
                     protected void onPostExecute(String result) {
@@ -188,9 +191,10 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener {
 
                     @Override
                     protected String doInBackground(Void... params) {
-                        Glide.get(getActivity()).clearDiskCache();
+                        Glide.get(activity).clearDiskCache();
+                        // The same figure as initData shows: the whole internal cache directory.
                         return FileSizeUtil.getAutoFileOrFilesSize(
-                                Glide.getPhotoCacheDir(getActivity()).getAbsolutePath());
+                                activity.getCacheDir().getAbsolutePath());
                     }
                 };
                 // executeParallel runs the task on the thread pool, so it does not wait behind
