@@ -2,6 +2,7 @@ package com.calmelor.android;
 
 import android.os.Looper;
 
+import com.calmelor.android.api.base.BaseApi;
 import com.calmelor.android.server.ApiServer;
 
 import org.junit.After;
@@ -51,6 +52,7 @@ public abstract class AppTestBase {
         server.stop();
         // Activities of earlier tests are never destroyed: drop their EventBus subscriptions.
         reset(EventBus.class, "defaultInstance");
+        reset(BaseApi.class, "sQueue");
     }
 
     /** Clears a static field that outlives a test, such as a singleton holding an old context. */

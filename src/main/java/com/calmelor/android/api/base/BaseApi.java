@@ -17,8 +17,10 @@ public abstract class BaseApi {
 
     protected Activity mContext;
     /**
-     * Each API instance creates its own Volley queue from the activity.
+     * One Volley queue, made on first use, serves every API instance, so new screens start no
+     * more dispatcher threads.
      */
+    private static RequestQueue sQueue;
     protected RequestQueue mQueue;
     protected Map<String, String> mQuery;
     protected Map<String, String> mParams;
@@ -26,7 +28,10 @@ public abstract class BaseApi {
     public BaseApi(Activity mContext) {
         this.mContext = mContext;
 
-        mQueue = Volley.newRequestQueue(mContext);
+        if (sQueue == null) {
+            sQueue = Volley.newRequestQueue(mContext);
+        }
+        mQueue = sQueue;
 
         mQuery = new HashMap<>();
         mParams = new HashMap<>();
