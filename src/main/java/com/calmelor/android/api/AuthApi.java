@@ -18,7 +18,7 @@ public class AuthApi extends BaseApi {
      * there moves all of them.
      */
     public static final String URL_LOGIN = Config.URL_HOST + "/api/auth/login";
-    public static final String URL_RGISTER = Config.URL_HOST + "/api/auth/register";
+    public static final String URL_REGISTER = Config.URL_HOST + "/api/auth/register";
     public static final String URL_QQ_LOGIN = Config.URL_HOST + "/api/auth/login-qq";
     public static final String URL_WEIXIN_LOGIN = Config.URL_HOST + "/api/auth/login-weixin";
 
@@ -112,7 +112,7 @@ public class AuthApi extends BaseApi {
         withParams("password", password);
 
         // Registration replies with the same Auth model as the login calls.
-        FastJsonRequest<Auth> request = new FastJsonRequest<>(getRequestUrl(URL_RGISTER), mParams, Auth.class, listener, errorListener);
+        FastJsonRequest<Auth> request = new FastJsonRequest<>(getRequestUrl(URL_REGISTER), mParams, Auth.class, listener, errorListener);
         mQueue.add(request);
     }
 

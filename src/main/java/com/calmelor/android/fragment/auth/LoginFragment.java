@@ -83,7 +83,7 @@ public class LoginFragment extends BaseFragment {
         getView().findViewById(R.id.fragment_login_weixin_imageView).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                loginByWexin();
+                loginByWeixin();
                 getActivity().finish();
             }
         });
@@ -99,7 +99,7 @@ public class LoginFragment extends BaseFragment {
      * The WeChat result does not come back through this fragment; only the installed check and the
      * hand-off to WeixinUtils happen here.
      */
-    private void loginByWexin() {
+    private void loginByWeixin() {
         if (!WeixinUtils.getWXAPI(getActivity()).isWXAppInstalled()) {
             Snackbar.make(emailTextInputLayout,"您没有安装微信哦",Snackbar.LENGTH_LONG).show();
         }else {
