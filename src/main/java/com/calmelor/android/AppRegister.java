@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
+import com.calmelor.android.utils.WeixinUtils;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
@@ -14,6 +15,6 @@ public class AppRegister extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         IWXAPI iwxapi = WXAPIFactory.createWXAPI(context, null);
-        iwxapi.registerApp("YOUR_WEIXIN_APP_ID");
+        iwxapi.registerApp(WeixinUtils.WEIXIN_APP_ID);
     }
 }

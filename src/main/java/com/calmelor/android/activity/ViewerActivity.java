@@ -50,7 +50,7 @@ public class ViewerActivity extends BaseActivity implements PhotoViewAttacher.On
         if (getIntent().hasExtra("text"))
             text = getIntent().getStringExtra("text");
 
-        mTencent = Tencent.createInstance("YOUR_QQ_APP_ID", getApplicationContext());
+        mTencent = Tencent.createInstance(QQUtils.QQ_APP_ID, getApplicationContext());
         setContentView(R.layout.activity_viewer);
     }
 
