@@ -134,7 +134,6 @@ public class RAppActivity extends BaseActivity {
                     apps.clear();
                     apps.addAll(response.getRapps());
                     adapter.notifyDataSetChanged();
-                    adapter.notifyDataSetChanged();
                 }
             }
         }, new Response.ErrorListener() {
